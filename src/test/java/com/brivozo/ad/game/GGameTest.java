@@ -2,18 +2,31 @@ package com.brivozo.ad.game;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Vibrator;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+
+import com.bytedance.applog.AppLog;
+import com.google.android.gms.ads.identifier.AdvertisingIdService;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -57,10 +70,185 @@ public class GGameTest {
         FrameLayout banner = (FrameLayout) decor.getChildAt(decor.getChildCount() - 1);
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
         assertEquals(0xFFFFFFFF, ((ColorDrawable) banner.getBackground()).getColor());
+        game.setContext(Robolectric.buildActivity(Activity.class).setup().get());
+        idle(1);
+        assertEquals(2, values("gt_ad_request", "ad_type").size());
+    }
+
+    @Test
+    public void adCheckAnswersLoadedAtOnceElseLoadsAndReportsAvailable() {
+        assertTrue(game.adAvailable("reward"));
+        game.displayAd("reward");
+        shadowOf(getMainLooper()).idle();
+        assertFalse(game.adAvailable("reward"));
+        idle(3);
+        assertEquals("GSdk.onAdAvailable {\"adSite\":\"reward\"}", last(unity()));
+        assertFalse(game.adAvailable(""));
+        assertFalse(game.adAvailable("banner"));
+    }
+
+    @Test
+    public void adCheckWithoutNetworkEndsInAdError() {
+        game.displayAd("reward");
+        shadowOf(getMainLooper()).idle();
+        cutNetwork();
+        assertFalse(game.adAvailable("reward"));
+        idle(5);
+        assertFalse(last(unity()).contains("onAdError"));
+        idle(2);
+        assertEquals("GSdk.onAdError {\"adSite\":\"reward\"}", last(unity()));
+    }
+
+    @Test
+    public void rewardedAdReportsImpressionCompletionAndCloseThenReloads() throws Exception {
+        ShadowLog.clear();
+        game.displayAd("reward");
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList("GSdk.onAdImpressed {\"adSite\":\"reward\"}",
+                "GSdk.onAdPlayCompleted {\"adSite\":\"reward\"}", "GSdk.onAdClosed {\"adSite\":\"reward\"}"), unity());
+        assertEquals(Collections.singletonList("adImpression:reward"), messages("GameAnalytics"));
+        assertEquals(Collections.singletonList("激励视频"), values("gt_ad_show", "ad_type"));
+        assertEquals(Collections.singletonList("成功"), values("gt_ad_show_end", "result"));
+        assertEquals(Collections.singletonList("激励视频"), values("gt_ad_request", "ad_type"));
+        idle(1);
+        assertTrue(game.adAvailable("reward"));
+    }
+
+    @Test
+    public void interstitialCloseCountsAsPlayCompleted() {
+        ShadowLog.clear();
+        game.displayAd("interstitial");
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList("GSdk.onAdImpressed {\"adSite\":\"interstitial\"}",
+                "GSdk.onAdPlayCompleted {\"adSite\":\"interstitial\"}", "GSdk.onAdClosed {\"adSite\":\"interstitial\"}"), unity());
+    }
+
+    @Test
+    public void showWithNothingLoadedShowsNothingAndStartsALoad() throws Exception {
+        game.displayAd("reward");
+        shadowOf(getMainLooper()).idle();
+        ShadowLog.clear();
+        game.displayAd("reward");
+        shadowOf(getMainLooper()).idle();
+        assertTrue(unity().isEmpty());
+        assertEquals(Collections.singletonList("激励视频"), values("gt_ad_request", "ad_type"));
+    }
+
+    @Test
+    public void failedInterstitialLoadIsRetriedUntilOneLoads() throws Exception {
+        NetworkInfo online = cutNetwork();
+        game.displayAd("interstitial");
+        idle(4);
+        assertTrue(values("gt_ad_send", "ad_code").contains("-1"));
+        shadowOf(connectivity()).setActiveNetworkInfo(online);
+        ShadowLog.clear();
+        idle(4);
+        assertTrue(values("gt_ad_send", "ad_code").contains("2000"));
+        assertTrue(game.adAvailable("interstitial"));
+    }
+
+    @Test
+    public void bannerContainerShowsOnZeroAndIsGoneOtherwise() {
+        View banner = ((ViewGroup) activity.getWindow().getDecorView()).getChildAt(
+                ((ViewGroup) activity.getWindow().getDecorView()).getChildCount() - 1);
+        game.changeSiteVisibility("banner", 4);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.GONE, banner.getVisibility());
+        game.changeSiteVisibility("banner", 0);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, banner.getVisibility());
+    }
+
+    @Test
+    public void logEventSendsTypeColonSite() {
+        game.logEvent("reward", "adClick");
+        assertEquals("adClick:reward", last(messages("GameAnalytics")));
+    }
+
+    @Test
+    public void ohayooEventCarriesLevelRitIdAndTheClickedPosition() throws Exception {
+        game.setLevel(3);
+        ShadowLog.clear();
+        game.logOhayooEvent("gt_ad_button_show", "{\"ad_type\":\"插屏\"}");
+        game.logOhayooEvent("gt_ad_button_click", "{\"ad_type\":\"激励视频\",\"play_id\":9,\"ad_position\":\"shop\",\"ad_position_type\":\"button\"}");
+        assertEquals(Collections.singletonList(945493477), values("gt_ad_button_show", "rit_id"));
+        assertEquals(Collections.singletonList(945493476), values("gt_ad_button_click", "rit_id"));
+        assertEquals(Collections.singletonList(3), values("gt_ad_button_click", "play_id"));
+        game.displayAd("reward");
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Collections.singletonList("shop"), values("gt_ad_show", "ad_position"));
+        assertEquals(Collections.singletonList("button"), values("gt_ad_show", "ad_position_type"));
+    }
+
+    @Test
+    public void ohayooEventWithBadJsonOrNoTypeSendsNothing() {
+        ShadowLog.clear();
+        game.logOhayooEvent("gt_ad_button_show", "not json");
+        game.logOhayooEvent("", "{}");
+        assertTrue(messages("AppLog").isEmpty());
+    }
+
+    @Test
+    public void onlyTheFirstLevelSendsInitAndLogin() throws Exception {
+        ShadowLog.clear();
+        game.setLevel(2);
+        game.setLevel(5);
+        assertEquals(Collections.singletonList(AppLog.getAid()), values("gt_init_info", "user_id"));
+        assertEquals(Collections.singletonList(2), values("gt_init_info", "play_id"));
+        assertEquals(Collections.singletonList(2), values("gt_log_in", "play_id"));
+        assertEquals(5, GGame.getLevel());
+    }
+
+    @Test
+    public void advertisingIdIsLookedUpOnceEmptyAndRefreshedOnUpdate() throws Exception {
+        AdvertisingIdService service = bindAdvertisingIdService();
+        assertNull(game.getDeviceGAID());
+        awaitAdvertisingId(service.id);
+        AdvertisingIdService next = bindAdvertisingIdService();
+        GGame.updateGAID(activity);
+        awaitAdvertisingId(next.id);
+    }
+
+    @Test
+    public void appVersionIsTheManifestVersionName() {
+        assertEquals("1.0", game.appVersion());
+    }
+
+    @Test
+    public void shakeVibratesForTheGivenTime() {
+        GGame.runShake(activity, 300, 128);
+        Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+        assertTrue(shadowOf(vibrator).isVibrating());
+        assertEquals(300, shadowOf(vibrator).getMilliseconds());
     }
 
     private static void idle(int seconds) {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private ConnectivityManager connectivity() {
+        return (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    private NetworkInfo cutNetwork() {
+        NetworkInfo online = connectivity().getActiveNetworkInfo();
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        return online;
+    }
+
+    private AdvertisingIdService bindAdvertisingIdService() {
+        AdvertisingIdService service = new AdvertisingIdService();
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("com.google.android.gms", "AdvertisingIdService"), service);
+        return service;
+    }
+
+    private void awaitAdvertisingId(String id) throws InterruptedException {
+        for (int i = 0; i < 500 && !id.equals(game.getDeviceGAID()); i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(id, game.getDeviceGAID());
     }
 
     private static List<String> messages(String tag) {
@@ -69,6 +257,14 @@ public class GGameTest {
             messages.add(item.msg);
         }
         return messages;
+    }
+
+    private static List<String> unity() {
+        return messages("Unity");
+    }
+
+    private static String last(List<String> list) {
+        return list.get(list.size() - 1);
     }
 
     /**
