@@ -66,8 +66,7 @@ public class GGameTest {
     public void startPreloadsBothAdsAndAddsTheBannerContainer() throws Exception {
         assertEquals(Arrays.asList("激励视频", "插屏"), values("gt_ad_request", "ad_type"));
         assertEquals(Arrays.asList("2000", "2000"), values("gt_ad_send", "ad_code"));
-        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        FrameLayout banner = (FrameLayout) decor.getChildAt(decor.getChildCount() - 1);
+        FrameLayout banner = banner();
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
         assertEquals(0xFFFFFFFF, ((ColorDrawable) banner.getBackground()).getColor());
         game.setContext(Robolectric.buildActivity(Activity.class).setup().get());
@@ -149,8 +148,7 @@ public class GGameTest {
 
     @Test
     public void bannerContainerShowsOnZeroAndIsGoneOtherwise() {
-        View banner = ((ViewGroup) activity.getWindow().getDecorView()).getChildAt(
-                ((ViewGroup) activity.getWindow().getDecorView()).getChildCount() - 1);
+        View banner = banner();
         game.changeSiteVisibility("banner", 4);
         shadowOf(getMainLooper()).idle();
         assertEquals(View.GONE, banner.getVisibility());
@@ -224,6 +222,14 @@ public class GGameTest {
 
     private static void idle(int seconds) {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /**
+     * The container that the start adds last to the decor view.
+     */
+    private FrameLayout banner() {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        return (FrameLayout) decor.getChildAt(decor.getChildCount() - 1);
     }
 
     private ConnectivityManager connectivity() {
