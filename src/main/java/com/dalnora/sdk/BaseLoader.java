@@ -52,10 +52,9 @@ public abstract class BaseLoader {
      * Lines are joined without separators. Returns null on any error, such as a missing asset.
      */
     private static String getFromAssets(Context context) {
-        try {
-            InputStreamReader inputReader = new InputStreamReader(
-                    context.getResources().getAssets().open("lh_config.info"));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+        try (InputStreamReader inputReader = new InputStreamReader(
+                context.getResources().getAssets().open("lh_config.info"));
+             BufferedReader bufReader = new BufferedReader(inputReader)) {
 
             String Result = "";
             StringBuilder builder = new StringBuilder();

@@ -269,6 +269,7 @@ public class GGame {
                     }
                 }
             });
+            executors.shutdown();
         }
         return GAID;
     }

@@ -219,7 +219,7 @@ public class OhayooLoader extends BaseLoader {
                                     showRewardAd();
                                 } else {
                                     loadRewardAd();
-                                    AdLog.e("广告不可用：" + requestRewardedVideoPosition);
+                                    AdLog.e("广告不可用：" + position);
                                 }
                                 break;
                             case "interstitial":
@@ -253,13 +253,16 @@ public class OhayooLoader extends BaseLoader {
 
     /**
      * Called on an interstitial load error, and posted so the latch swap and the first check run
-     * on the main looper. Each error resets the budget to 30 rounds (30 × 3 s = about 90 s of
-     * retries) and starts another check chain. msg is not read.
+     * on the main looper. An error while a check is pending is left to that chain; otherwise the
+     * budget is set to 30 rounds (30 × 3 s = about 90 s of retries) and a chain starts. msg is
+     * not read.
      */
     private void loadNextInterstitial(String msg) {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (handler.hasMessages(AD_CHECK_INTERSTITIAL))
+                    return;
                 requestCount = new CountDownLatch(30);
                 loadFullScreenAd();
                 handler.sendEmptyMessageDelayed(AD_CHECK_INTERSTITIAL, 3000);

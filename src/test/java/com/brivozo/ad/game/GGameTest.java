@@ -139,6 +139,9 @@ public class GGameTest {
         game.displayAd("interstitial");
         idle(4);
         assertTrue(values("gt_ad_send", "ad_code").contains("-1"));
+        ShadowLog.clear();
+        idle(3);
+        assertEquals(Collections.singletonList("插屏"), values("gt_ad_request", "ad_type"));
         shadowOf(connectivity()).setActiveNetworkInfo(online);
         ShadowLog.clear();
         idle(4);
