@@ -72,11 +72,11 @@ public class GGame {
                     // The null check makes setup run once; later Activities only replace
                     // currActivity.
                     if (ohayooLoader == null) {
-                        ohayooLoader = new OhayooLoader(((Activity) context));
-                        ohayooLoader.initChannel(((Activity) context));
+                        ohayooLoader = new OhayooLoader(context);
+                        ohayooLoader.initChannel(context);
                         // Must come before setBannerContainer, because adContainer is what creates
                         // bannerLayout.
-                        adContainer(((Activity) context));
+                        adContainer((Activity) context);
                         if (bannerLayout != null) {
                             ohayooLoader.setBannerContainer(bannerLayout);
                         }
@@ -296,7 +296,7 @@ public class GGame {
     }
 
     public String getSystemVersion() {
-        return "android " + android.os.Build.VERSION.RELEASE;
+        return "android " + Build.VERSION.RELEASE;
     }
 
     private void adContainer(Activity context) {
