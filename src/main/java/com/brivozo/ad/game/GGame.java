@@ -190,9 +190,9 @@ public class GGame {
             if ("gt_ad_button_show".equals(type) || "gt_ad_button_click".equals(type)) {
                 String adType = json.optString("ad_type", "");
                 if ("插屏".equals(adType)) {
-                    json.put("rit_id", 945493477);
+                    json.put("rit_id", OhayooLoader.INTERSTITIALID);
                 } else {
-                    json.put("rit_id", 945493476);
+                    json.put("rit_id", OhayooLoader.REWARDID);
                 }
             }
             AdLog.e("game_logOhayooEvent ->   type = " + type + ", " + json.toString());
