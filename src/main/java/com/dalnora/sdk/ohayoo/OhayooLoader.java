@@ -285,13 +285,13 @@ public class OhayooLoader extends BaseLoader {
         rewardVideoAdDTO.videoPlayOrientation = 1;
         lgADManager.loadRewardVideoAd(rewardVideoAdDTO, new LGAdManager.RewardVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
-                AdLog.e("loadRewardVideoAd" + " onError code:" + i + ",message:" + s);
+            public void onError(int code, String message) {
+                AdLog.e("loadRewardVideoAd" + " onError code:" + code + ",message:" + message);
                 Map<String, Object> map = new HashMap<>();
                 map.put(Constent.PLAYID, GGame.getLevel());
                 map.put(Constent.ADTYPE, "激励视频");
                 map.put(Constent.RIT_ID, REWARDID);
-                map.put(Constent.ADCODE, String.valueOf(i));
+                map.put(Constent.ADCODE, String.valueOf(code));
                 GGame.getInstance().logOhayooEventInter(Constent.GTADSEND, map);
             }
 
@@ -329,15 +329,15 @@ public class OhayooLoader extends BaseLoader {
         fullScreenVideoAdDTO.videoPlayOrientation = 1;
         lgADManager.loadFullScreenVideoAd(fullScreenVideoAdDTO, new LGAdManager.FullScreenVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
-                AdLog.e("loadRewardVideoAd" + " onError code:" + i + ",message:" + s);
+            public void onError(int code, String message) {
+                AdLog.e("loadRewardVideoAd" + " onError code:" + code + ",message:" + message);
                 loadNextInterstitial("加载失败，加载下一条插屏，3秒检查是否加载到");
 
                 Map<String, Object> map = new HashMap<>();
                 map.put(Constent.PLAYID, GGame.getLevel());
                 map.put(Constent.ADTYPE, "插屏");
                 map.put(Constent.RIT_ID, INTERSTITIALID);
-                map.put(Constent.ADCODE, String.valueOf(i));
+                map.put(Constent.ADCODE, String.valueOf(code));
                 GGame.getInstance().logOhayooEventInter(Constent.GTADSEND, map);
             }
 
@@ -424,11 +424,11 @@ public class OhayooLoader extends BaseLoader {
             }
 
             @Override
-            public void onRewardVerify(boolean b, int i, String s) {
-                AdLog.e("verify:" + b + " amount:" + i + " name:" + s);
+            public void onRewardVerify(boolean verified, int amount, String name) {
+                AdLog.e("verify:" + verified + " amount:" + amount + " name:" + name);
                 // Only a verified reward counts as play completed. An unverified reward logs
                 // nothing here.
-                if (b) {
+                if (verified) {
                     logOnAdPlayCompleted(requestRewardedVideoPosition);
                 }
             }
