@@ -43,8 +43,7 @@ public abstract class BaseLoader {
                 AdLog.e("读取assets/lh_config.info文件错误");
                 return;
             }
-            Gson gson = new Gson();
-            globalConfig = gson.fromJson(assets_config, LhConfig.class);
+            globalConfig = new Gson().fromJson(assets_config, LhConfig.class);
         }
     }
 
@@ -56,10 +55,10 @@ public abstract class BaseLoader {
                 context.getResources().getAssets().open("lh_config.info"));
              BufferedReader bufReader = new BufferedReader(inputReader)) {
 
-            String Result = "";
+            String line;
             StringBuilder builder = new StringBuilder();
-            while ((Result = bufReader.readLine()) != null) {
-                builder.append(Result);
+            while ((line = bufReader.readLine()) != null) {
+                builder.append(line);
             }
 
             return builder.toString();

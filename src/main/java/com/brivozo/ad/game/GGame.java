@@ -2,7 +2,6 @@ package com.brivozo.ad.game;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
@@ -283,11 +282,8 @@ public class GGame {
             if (context == null) {
                 return appVersion;
             }
-            PackageManager packageManager = context.getPackageManager();
-            PackageInfo packageInfo;
             try {
-                packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-                appVersion = packageInfo.versionName;
+                appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }

@@ -180,8 +180,7 @@ public class OhayooLoader extends BaseLoader {
                     // chain do nothing. Otherwise the ad is reloaded and checked again every 3 s
                     // until the count is spent.
                     if (requestCount.getCount() > 0) {
-                        boolean available = mInterstitialAd != null;
-                        if (available) {
+                        if (mInterstitialAd != null) {
                             AdLog.e("插屏可用，跳过下次加载！");
                             requestCount = new CountDownLatch(0);
                         } else {
